@@ -83,4 +83,16 @@ public class ProbesTest {
 		assertEquals("", S32DebuggerTapUsbDevices.updateUSBDeviceFW106("00049F0B0002"));
 		assertEquals("", S32DebuggerTapUsbDevices.updateUSBDeviceFW106(": S32 Debug Probe - USB"));
 	}
+
+	@Test
+	public void noFirmwareUpdateOnAnOsWithoutAnImplementation() {
+		System.setProperty("osgi.os", "macosx");
+		try {
+			new S32DebuggerTapUsbDeviceAccessor();
+			assertEquals("", S32DebuggerTapUsbDevices.updateUSBDeviceFW106("00049F0B0002: S32 Debug Probe - USB"));
+		} finally {
+			System.setProperty("osgi.os", "linux");
+			accessor = new S32DebuggerTapUsbDeviceAccessor();
+		}
+	}
 }

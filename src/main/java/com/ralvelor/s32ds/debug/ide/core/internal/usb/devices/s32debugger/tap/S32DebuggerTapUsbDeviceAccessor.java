@@ -167,9 +167,9 @@ public class S32DebuggerTapUsbDeviceAccessor implements DebuggerConnectionAccess
 
 		String result = "";
 
-		// Needs at least two parts and a non-empty first part, otherwise no command is run and ""
-		// is returned.
-		if (deviceMAC.length > 1 && !deviceMAC[0].isEmpty()) {
+		// Needs a platform implementation, at least two parts and a non-empty first part, otherwise
+		// no command is run and "" is returned.
+		if (usbConnectionImpl != null && deviceMAC.length > 1 && !deviceMAC[0].isEmpty()) {
 			String cmd = String.format(S32TAP_FIRMWARE_UPDATE_COMMAND, DebuggerUtils.substitute(PATH_TO_GDB_SERVER_EXECUTABLE), deviceMAC[0]);
 
 			result = usbConnectionImpl.runFirmwareUpdate(cmd);
