@@ -60,7 +60,7 @@ public abstract class LinuxDebuggerUsbConnection implements DebuggerUsbConnectio
 		return DebuggerUtils.runForOutput(new ProcessBuilder("/bin/sh", "-c", command)); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	protected String runFirmwareUpateProcess(String command) {
+	protected String runFirmwareUpdateProcess(String command) {
 		return String.join(System.lineSeparator(),
 				DebuggerUtils.runForOutput(new ProcessBuilder("/bin/sh", "-c", command).redirectErrorStream(true))); //$NON-NLS-1$ //$NON-NLS-2$
 	}

@@ -17,7 +17,7 @@ public abstract class WindowsDebuggerUsbConnection implements DebuggerUsbConnect
 		return DebuggerUtils.runForOutput(new ProcessBuilder(command.split(" "))); //$NON-NLS-1$
 	}
 
-	protected String runFirmwareUpateProcess(String command) {
+	protected String runFirmwareUpdateProcess(String command) {
 		return String.join(System.lineSeparator(),
 				DebuggerUtils.runForOutput(new ProcessBuilder(command.split(" ")).redirectErrorStream(true))); //$NON-NLS-1$
 	}

@@ -112,6 +112,6 @@ public class S32DebuggerTapUsbDeviceAccessorLinuxImpl extends LinuxDebuggerUsbCo
 
 	@Override
 	public String runFirmwareUpdate(String command) {
-		return runFirmwareUpateProcess(command);
+		return runFirmwareUpdateProcess(command);
 	}
 }

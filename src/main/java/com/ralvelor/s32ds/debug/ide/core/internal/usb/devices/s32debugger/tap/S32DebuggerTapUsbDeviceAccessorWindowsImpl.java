@@ -120,6 +120,6 @@ public class S32DebuggerTapUsbDeviceAccessorWindowsImpl extends WindowsDebuggerU
 
 	@Override
 	public String runFirmwareUpdate(String command) {
-		return runFirmwareUpateProcess(command);
+		return runFirmwareUpdateProcess(command);
 	}
 }
