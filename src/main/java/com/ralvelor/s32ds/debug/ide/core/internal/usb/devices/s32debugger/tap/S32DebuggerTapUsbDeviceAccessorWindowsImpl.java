@@ -33,10 +33,7 @@ public class S32DebuggerTapUsbDeviceAccessorWindowsImpl extends WindowsDebuggerU
 			}
 		}
 
-		Set<DeviceConnection> devices = new HashSet<>();
-		devices.addAll(createDeviceConnections(greenBoxDevices, deviceDescriptor.getConnectionName()));
-
-		return devices;
+		return createDeviceConnections(greenBoxDevices, deviceDescriptor.getConnectionName());
 	}
 
 	private Collection<String> retrieveCMSISDAPDevices(String deviceVidPid) {
@@ -60,8 +57,7 @@ public class S32DebuggerTapUsbDeviceAccessorWindowsImpl extends WindowsDebuggerU
 
 	private Collection<String> getActiveCMSISDAPDevices(String vidPid) {
 		List<String> usbCCGPDevices = runProcessForOutput(REQUEST_TO_WINDOWS_REGISTRY_USBCCGP_SERVICE);
-		Collection<String> usbCCGPDeviceIDs = retrieveDeviceStrings(usbCCGPDevices, vidPid);
-		return new HashSet<>(usbCCGPDeviceIDs);
+		return retrieveDeviceStrings(usbCCGPDevices, vidPid);
 	}
 
 	private Collection<String> retrieveDeviceStrings(Collection<String> activeDevices, String vidPid) {
